@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.solvavan.firescreen.gdxfire.FireActivity;
+import com.solvavan.firescreen.gdxfire.FireGame;
 
 public class AndroidLauncher extends AndroidApplication {
 	public AndroidLauncher() {
@@ -15,7 +16,7 @@ public class AndroidLauncher extends AndroidApplication {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		initialize(new FireGdxGame(), config);
+		initialize(new FireGame(), config);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class FireGame implements ApplicationListener{
             }
 
             @Override
-            public boolean scrolled(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
         };

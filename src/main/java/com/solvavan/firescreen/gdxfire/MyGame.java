@@ -94,7 +94,7 @@ public class MyGame implements ApplicationListener{
             }
 
             @Override
-            public boolean scrolled(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
         };

@@ -121,6 +121,15 @@ public class ScreenFloatHelper implements ShakeSensorHelper.OnShakeListener {
         return false;
     }
 
+    public boolean showElectric(Activity activity) {
+        if (checkOps(activity)) {
+            mShowingFloatItem = mElectricItem;
+            mShowingFloatView = mShowingFloatItem.getView();
+            return showReadyView();
+        }
+        return false;
+    }
+
     public boolean showBlue(Activity activity) {
         if (checkOps(activity)) {
             mShowingFloatItem = mBlueItem;

@@ -25,7 +25,8 @@ import java.util.TreeMap;
 public class UriHelper {
 
 
-    public static final String BASE_URL = "https://updates.example/";
+    // The setting firescreen.update_url points it at another server; read once, when this class loads.
+    public static final String BASE_URL = System.getProperty("firescreen.update_url", "https://updates.example/");
 
     // 返回数据版本
     public static final String P = "version/v1.0/";
