@@ -102,7 +102,7 @@ public class UriHelper {
         request.setVisibleInDownloadsUi(true);
 
         // 自定义文件路径
-        File downloadDir = Environment.getExternalStoragePublicDirectory("/download/");
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File saveFile = new File(downloadDir, versionName);
         if (!isInsideDir(downloadDir, saveFile)) {
             return;
@@ -111,7 +111,7 @@ public class UriHelper {
             saveFile.delete();
         }
         downloadPath = saveFile.getAbsolutePath();
-        request.setDestinationInExternalPublicDir("/download/", versionName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, versionName);
 
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager == null) {

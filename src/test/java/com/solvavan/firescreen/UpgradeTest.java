@@ -1,0 +1,125 @@
+package com.solvavan.firescreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.solvavan.firescreen.ui.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Job 10: the upgrade check against the stand-in update server, through the dialog and download to the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+    private static final String PKG = "com.solvavan.firescreen\t";
+    private static Path releases;
+    private static Process server;
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path folder = Files.createTempDirectory("releases");
+        releases = folder.resolve("releases.tsv");
+        Files.write(folder.resolve("firescreen-1.1.apk"), "apk bytes".getBytes(StandardCharsets.UTF_8));
+        Files.write(releases, new byte[0]);
+        server = UpdateServerProcess.start(releases.toString());
+        // UriHelper reports each answer on System.err: the tests wait for that line
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                err.write(b);
+                log.write(b);
+            }
+        }, true));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    private static MainActivity openWith(String lines) throws Exception {
+        Files.write(releases, lines.getBytes(StandardCharsets.UTF_8));
+        log.reset();
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 250 && !log.toString().contains("upgrade_"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(log.toString(), log.toString().contains("upgrade_success:"));
+        return menu;
+    }
+
+    @Test
+    public void newerReleaseShowsDialogDownloadsAndInstalls() throws Exception {
+        MainActivity menu = openWith(PKG + "1\t1.0\t1\told\tfirescreen-1.1.apk\n"
+                + PKG + "2\t1.1\t1\tfaster fire\tfirescreen-1.1.apk\n");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("新版本:1.1", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("faster fire", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) menu.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+        assertEquals(1, shadowDownloads.getRequestCount());
+        long id = 0;
+        while (shadowDownloads.getRequest(id) == null) id++;
+        DownloadManager.Request request = shadowDownloads.getRequest(id);
+        String url = System.getProperty("firescreen.update_url") + "download/firescreen-1.1.apk";
+        assertEquals(url, shadowOf(request).getUri().toString());
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        assertEquals("1.1", apk.getName());
+
+        // The phone's DownloadManager: fetch the file, mark it successful, announce it.
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream()) {
+            Files.write(apk.toPath(), in.readAllBytes());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        menu.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void noDialogWithoutNewerReleaseOrDownload() throws Exception {
+        openWith(PKG + "1\t1.0\t1\tsame\tfirescreen-1.1.apk\n");
+        assertNull(ShadowDialog.getLatestDialog());
+        openWith(PKG + "2\t1.1\t1\tno file\n");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
