@@ -2,7 +2,6 @@ package com.solvavan.firescreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.solvavan.firescreen.ui.ClickBrokenActivity;
 import com.solvavan.firescreen.ui.DirectionActivity;
 import com.solvavan.firescreen.ui.ElectricActivity;
 import com.solvavan.firescreen.ui.MainActivity;
-import com.solvavan.firescreen.ui.SelectBrokenActivity;
 import com.solvavan.firescreen.view.ClickBrokenView;
 
 import org.junit.Test;
@@ -44,8 +42,7 @@ public class MainMenuTest {
     private Intent click(int id) {
         MainActivity menu = openMenu();
         menu.findViewById(id).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        return next;
+        return shadowOf(menu).getNextStartedActivity();
     }
 
     @Test
