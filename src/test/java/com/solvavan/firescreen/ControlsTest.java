@@ -15,6 +15,7 @@ import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.solvavan.firescreen.ui.BaseActivity;
+import com.solvavan.firescreen.util.SPUtil;
 import com.solvavan.firescreen.util.ShareUtil;
 import com.solvavan.firescreen.view.ImageTextView;
 import com.solvavan.firescreen.view.ShareView;
@@ -25,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 /** Jobs 11 and 12: the share controls and ImageTextView, placed on a screen as the app's screens would. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +97,14 @@ public class ControlsTest {
         for (ImageSpan span : spans) {
             assertEquals(expected, span.getSize(paint, spanned, 0, spanned.length(), null));
         }
+    }
+
+    @Test
+    public void savedSetsAndListsKeepEveryValue() {
+        SPUtil.put("set", new HashSet<>(Arrays.asList("a", "b")));
+        SPUtil.put(new String[] {"list", "after"}, new Object[] {Arrays.asList("c", "d"), "e"});
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), SPUtil.get("set", Collections.<String>emptySet()));
+        assertEquals(new HashSet<>(Arrays.asList("c", "d")), SPUtil.get("list", Collections.<String>emptySet()));
+        assertEquals("e", SPUtil.get("after", ""));
     }
 }

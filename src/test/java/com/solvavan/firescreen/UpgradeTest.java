@@ -1,7 +1,6 @@
 package com.solvavan.firescreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.solvavan.firescreen.ui.MainActivity;
+import com.solvavan.firescreen.util.HttpClient;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,10 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,7 +90,7 @@ public class UpgradeTest {
         assertTrue(dialog.isShowing());
         assertEquals("新版本:1.1", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("faster fire", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(shadowOf(dialog).isCancelable());
+        assertTrue(shadowOf(dialog).isCancelable());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,5 +125,51 @@ public class UpgradeTest {
         assertNull(ShadowDialog.getLatestDialog());
         openWith(PKG + "2\t1.1\t1\tno file\n");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Answers one connection with reply as it stands; returns the URL to call and fills requestLine. */
+    private static String answerOnce(String reply, StringBuffer requestLine) throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = listener; Socket client = s.accept()) {
+                requestLine.append(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+                client.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return "http://localhost:" + listener.getLocalPort() + "/check";
+    }
+
+    private static String awaitResult(StringBuffer result) throws Exception {
+        for (int i = 0; i < 250 && result.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.toString();
+    }
+
+    @Test
+    public void httpClientGetSendsGetAndBrokenBodyReportsFailure() throws Exception {
+        StringBuffer requestLine = new StringBuffer();
+        StringBuffer result = new StringBuffer();
+        HttpClient.HttpCallBack record = new HttpClient.HttpCallBack() {
+            @Override
+            public void onFail(int rid, String fail) {
+                result.append("fail:").append(fail);
+            }
+
+            @Override
+            public void onSuccess(int rid, String json) {
+                result.append("success:").append(json);
+            }
+        };
+        HttpClient.getInstance().get(answerOnce("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok", requestLine), record);
+        assertEquals("success:ok", awaitResult(result));
+        assertEquals("GET /check HTTP/1.1", requestLine.toString());
+
+        // The connection closes 95 bytes short of the announced body.
+        result.setLength(0);
+        HttpClient.getInstance().post(answerOnce("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nshort", new StringBuffer()), null, record);
+        assertTrue(result.toString(), awaitResult(result).startsWith("fail:"));
     }
 }

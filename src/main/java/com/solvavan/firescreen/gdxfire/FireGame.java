@@ -161,6 +161,7 @@ public class FireGame implements ApplicationListener{
             }
             peArray.clear();
             particleEffectPool.clear();
+            particleEffect.dispose();
         }
     }
 

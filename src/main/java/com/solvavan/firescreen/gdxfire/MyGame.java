@@ -170,6 +170,7 @@ public class MyGame implements ApplicationListener{
             }
             peArray.clear();
             particleEffectPool.clear();
+            particleEffect.dispose();
         }
     }
 

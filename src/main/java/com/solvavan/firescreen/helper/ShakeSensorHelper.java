@@ -239,13 +239,13 @@ public class ShakeSensorHelper implements SensorEventListener, AsynchronousHandl
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .build();
                         soundPool = new SoundPool.Builder().setAudioAttributes(attributes).build();
-                        soundId = soundPool.load(App.getInstance(), mConfig.soundResID, 1);
                         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                             @Override
                             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                                 soundPool.play(sampleId, volume, volume, 0, 0, 1);
                             }
                         });
+                        soundId = soundPool.load(App.getInstance(), mConfig.soundResID, 1);
                     }
                 }
             }

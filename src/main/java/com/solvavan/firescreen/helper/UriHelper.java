@@ -67,7 +67,7 @@ public class UriHelper {
                         new AlertDialog.Builder(activity)
                                 .setTitle("新版本:" + version_name)
                                 .setMessage(memo)
-                                .setCancelable(minVersionCode < localVersionCode)
+                                .setCancelable(minVersionCode <= localVersionCode)
                                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -124,6 +124,9 @@ public class UriHelper {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 checkDownloadStatus(context);
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mTaskId) {
+                    context.unregisterReceiver(this);
+                }
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
@@ -159,6 +162,7 @@ public class UriHelper {
                     break;
             }
         }
+        c.close();
     }
 
     private void installAPK(Context context, File file) {

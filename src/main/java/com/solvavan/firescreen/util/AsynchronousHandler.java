@@ -29,9 +29,9 @@ public class AsynchronousHandler {
 	private static Handler yGHandlerMainThread = null;
 	
 	/**
-	 * Created lazily on first call, without any locking.
+	 * Created lazily on first call, under the class lock like every job, so worker threads share one.
 	 */
-	public static final Handler handlerMainThread()
+	public static final synchronized Handler handlerMainThread()
 	{
 		if(null == yGHandlerMainThread)
 		{
@@ -56,7 +56,7 @@ public class AsynchronousHandler {
 		return yGHandlerMainThread;
 	}
 	
-	public static final Handler handlerUserThread()
+	public static final synchronized Handler handlerUserThread()
 	{
 		if(null == yGHandlerUserThread)
 		{
@@ -89,7 +89,7 @@ public class AsynchronousHandler {
 	 * The what value reaches the callback but plays no part in dispatch. With this overload nID
 	 * and nIndex arrive as 0 and obj as null.
 	 */
-	public static void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat)
+	public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat)
 	{
 		if(yMainLooperCallerList == null)
 		{
@@ -102,7 +102,7 @@ public class AsynchronousHandler {
 		handlerMainThread().sendEmptyMessage(nMessageWhat);
 	}
 
-	public static void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID)
+	public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID)
 	{
 		if(yMainLooperCallerList == null)
 		{
@@ -114,7 +114,7 @@ public class AsynchronousHandler {
 		msg.sendToTarget();
 	}
 
-	public static void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID,int nIndex)
+	public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID,int nIndex)
 	{
 		if(yMainLooperCallerList == null)
 		{
@@ -126,7 +126,7 @@ public class AsynchronousHandler {
 		msg.sendToTarget();
 	}
 
-	public static void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat, Object obj)
+	public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat, Object obj)
 	{
 		if(yMainLooperCallerList == null)
 		{
@@ -138,7 +138,7 @@ public class AsynchronousHandler {
 		msg.sendToTarget();
 	}
 
-	public static void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID,int nIndex, Object obj)
+	public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID,int nIndex, Object obj)
 	{
 		if(yMainLooperCallerList == null)
 		{
@@ -150,7 +150,7 @@ public class AsynchronousHandler {
 		msg.sendToTarget();
 	}
 
-	public static void doUserThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat)
+	public static synchronized void doUserThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat)
 	{
 		if(yUserLooperCallerList == null)
 		{
@@ -161,7 +161,7 @@ public class AsynchronousHandler {
 		handlerUserThread().sendEmptyMessage(nMessageWhat);
 	}
 
-	public static void doUserThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat, Object obj)
+	public static synchronized void doUserThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat, Object obj)
 	{
 		if(yUserLooperCallerList == null)
 		{
@@ -173,7 +173,7 @@ public class AsynchronousHandler {
 		msg.sendToTarget();
 	}
 
-	public static void doUserThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID,int nIndex, Object obj)
+	public static synchronized void doUserThreadAsynchronousJob(AsynchroCallback callback,int nMessageWhat,int nID,int nIndex, Object obj)
 	{
 		if(yUserLooperCallerList == null)
 		{

@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -54,10 +53,7 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
     public int get(String url, final HttpCallBack httpCallBack) {
         if(mRequestId == Integer.MAX_VALUE) mRequestId = 0;
         final int requestId = mRequestId ++;
-        MultipartBody mBody = new MultipartBody.Builder()
-                .addFormDataPart("", "")
-                .build();
-        Request request = new Request.Builder().url(url).post(mBody).build();
+        Request request = new Request.Builder().url(url).get().build();
         Call call = mOkHttpClient.newCall(request);
         mCallMap.put(requestId,call);
         mCallBackMap.put(requestId,httpCallBack);
@@ -71,11 +67,20 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A cancelled call posts nothing, because cancel() has already removed its
-                // entries.
-                if (call.isCanceled()) return;
+                // entries; its response is closed unread.
+                if (call.isCanceled()) {
+                    response.close();
+                    return;
+                }
                 // The body is read on OkHttp's worker thread. The callback gets only the resulting
-                // string, on the main thread.
-                String json = response.body().string();
+                // string, on the main thread; a body that breaks off is reported as a failure.
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    notifyFial(requestId, e.getMessage());
+                    return;
+                }
                 notifySuccess(requestId,json);
             }
         });
@@ -111,9 +116,18 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (call.isCanceled()) return;
+                if (call.isCanceled()) {
+                    response.close();
+                    return;
+                }
 
-                String json = response.body().string();
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    notifyFial(requestId, e.getMessage());
+                    return;
+                }
                 notifySuccess(requestId,json);
             }
         });

@@ -48,18 +48,19 @@ public class SPUtil {
 						editor.putLong(key[i], (Long) value[i]);
 					} else if (c == String.class) {
 						editor.putString(key[i], (String) value[i]);
-					} else if (c == List.class && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					} else if (value[i] instanceof List && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						List list = (List) value[i];
 						if (!list.isEmpty()) {
 							Set set = new HashSet();
 							String listKey = key[i];
-							while (list.size() > 0) {
-								set.add(list.get(i));
-								i++;
+							int j = 0;
+							while (j < list.size()) {
+								set.add(list.get(j));
+								j++;
 							}
 							editor.putStringSet(listKey, set);
 						}
-					} else if (c == Set.class && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					} else if (value[i] instanceof Set && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Set<String> set = (Set<String>) value[i];
 						if (!set.isEmpty()) {
 							editor.putStringSet(key[i], set);

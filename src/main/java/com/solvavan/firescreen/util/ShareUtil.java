@@ -128,7 +128,7 @@ public class ShareUtil {
         int size = mPaths == null ? 0 : mPaths.size();
         if (size == 0)
             return;
-        final ResolveInfo res = mItems.remove(index);
+        final ResolveInfo res = mItems.get(index);
         Intent it = new Intent();
         it.setClassName(res.activityInfo.packageName, res.activityInfo.name);
         it.setType(mType);
@@ -152,6 +152,7 @@ public class ShareUtil {
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(it);
         // Putting the used target first makes it lead the list on the next loadData.
+        mItems.remove(index);
         mItems.add(0, res);
         saveLocal();
     }

@@ -383,7 +383,7 @@ public class UIUtil {
         // API 11 and lower are left unchanged.
         if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {// lower api
             View v = activity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = activity.getWindow().getDecorView();
             // With immersive sticky, a swipe shows the bar only briefly before it hides again.
