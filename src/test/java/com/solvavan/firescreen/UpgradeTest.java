@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 /** Job 10: the upgrade check against the stand-in update server, through the dialog and download to the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +71,19 @@ public class UpgradeTest {
         server.destroy();
     }
 
+    /** Runs the main looper for up to 5 s, until done holds. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static MainActivity openWith(String lines) throws Exception {
         Files.write(releases, lines.getBytes(StandardCharsets.UTF_8));
         log.reset();
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 250 && !log.toString().contains("upgrade_"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> log.toString().contains("upgrade_"));
         assertTrue(log.toString(), log.toString().contains("upgrade_success:"));
         return menu;
     }
@@ -141,10 +147,7 @@ public class UpgradeTest {
     }
 
     private static String awaitResult(StringBuffer result) throws Exception {
-        for (int i = 0; i < 250 && result.length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> result.length() > 0);
         return result.toString();
     }
 

@@ -66,22 +66,7 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A cancelled call posts nothing, because cancel() has already removed its
-                // entries; its response is closed unread.
-                if (call.isCanceled()) {
-                    response.close();
-                    return;
-                }
-                // The body is read on OkHttp's worker thread. The callback gets only the resulting
-                // string, on the main thread; a body that breaks off is reported as a failure.
-                String json;
-                try {
-                    json = response.body().string();
-                } catch (IOException e) {
-                    notifyFial(requestId, e.getMessage());
-                    return;
-                }
-                notifySuccess(requestId,json);
+                notifyResponse(requestId, call, response);
             }
         });
         return requestId;
@@ -116,19 +101,7 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (call.isCanceled()) {
-                    response.close();
-                    return;
-                }
-
-                String json;
-                try {
-                    json = response.body().string();
-                } catch (IOException e) {
-                    notifyFial(requestId, e.getMessage());
-                    return;
-                }
-                notifySuccess(requestId,json);
+                notifyResponse(requestId, call, response);
             }
         });
         return requestId;
@@ -148,6 +121,24 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
     private void removeReauest(int requestId) {
         mCallMap.remove(requestId);
         mCallBackMap.remove(requestId);
+    }
+
+    /**
+     * A cancelled call posts nothing, because cancel() has already removed its entries; its
+     * response is closed unread. Otherwise the body is read on OkHttp's worker thread and the
+     * callback gets only the resulting string, on the main thread; a body that breaks off is
+     * reported as a failure.
+     */
+    private void notifyResponse(int requestId, Call call, Response response) {
+        if (call.isCanceled()) {
+            response.close();
+            return;
+        }
+        try {
+            notifySuccess(requestId, response.body().string());
+        } catch (IOException e) {
+            notifyFial(requestId, e.getMessage());
+        }
     }
 
     private void notifyFial (int requestId,String fail) {

@@ -53,11 +53,7 @@ public class SPUtil {
 						if (!list.isEmpty()) {
 							Set set = new HashSet();
 							String listKey = key[i];
-							int j = 0;
-							while (j < list.size()) {
-								set.add(list.get(j));
-								j++;
-							}
+							set.addAll(list);
 							editor.putStringSet(listKey, set);
 						}
 					} else if (value[i] instanceof Set && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
