@@ -52,7 +52,7 @@ public class FloatScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ScreenFloatHelper.getInstance().setWiatTime(1);
+        ScreenFloatHelper.getInstance().setWaitTime(1);
         ScreenFloatHelper.getInstance().setClickTimes(2);
     }
 

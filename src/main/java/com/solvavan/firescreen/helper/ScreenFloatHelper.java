@@ -64,11 +64,11 @@ public class ScreenFloatHelper implements ShakeSensorHelper.OnShakeListener {
         ShakeSensorHelper.getInstance().addListener(this);
     }
 
-    public void setWiatTime(int time) {
+    public void setWaitTime(int time) {
         SPUtil.put("wait_time", time);
     }
 
-    public int getWiatTime() {
+    public int getWaitTime() {
         return SPUtil.get("wait_time", 5);
     }
 
@@ -157,7 +157,7 @@ public class ScreenFloatHelper implements ShakeSensorHelper.OnShakeListener {
 
     private boolean showReadyView() {
         mReadyTime = System.currentTimeMillis();
-        mNeedWaitTime = getWiatTime() * 1000L;
+        mNeedWaitTime = getWaitTime() * 1000L;
         mClickTimes = getClickTimes();
 
         if (mReadyView == null) {

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class ShakeSensorHelper implements SensorEventListener, AsynchronousHandler.AsynchroCallback {
 
     private static final float SHAKE_MAX = 21f;
-    private static final int UPTATE_INTERVAL_TIME = 70;
-    private static final int SPEED_SHRESHOLD = 3000;
+    private static final int UPDATE_INTERVAL_TIME = 70;
+    private static final int SPEED_THRESHOLD = 3000;
     private static final int MAX_INTERVAL_TIME = 1000;
 
     private Config mConfig;
@@ -186,7 +186,7 @@ public class ShakeSensorHelper implements SensorEventListener, AsynchronousHandl
             return false;
         }
         // 判断是否达到了检测时间间隔
-        if (timeInterval < UPTATE_INTERVAL_TIME) {
+        if (timeInterval < UPDATE_INTERVAL_TIME) {
             return false;
         }
         // 现在的时间变成last时间
@@ -207,7 +207,7 @@ public class ShakeSensorHelper implements SensorEventListener, AsynchronousHandl
                 / timeInterval * 10000;
 
         // 达到速度阀值，发出提示
-        return speed >= SPEED_SHRESHOLD;
+        return speed >= SPEED_THRESHOLD;
     }
 
     private void play() {

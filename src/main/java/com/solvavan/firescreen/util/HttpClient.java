@@ -61,7 +61,7 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
             @Override
             public void onFailure(Call call, IOException e) {
                 // e.getMessage() can be null, so onFail may receive a null string.
-                notifyFial(requestId, e == null ? null : e.getMessage());
+                notifyFail(requestId, e == null ? null : e.getMessage());
             }
 
             @Override
@@ -96,7 +96,7 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                notifyFial(requestId, e == null ? null : e.getMessage());
+                notifyFail(requestId, e == null ? null : e.getMessage());
             }
 
             @Override
@@ -114,11 +114,11 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
         Call call = mCallMap.get(requestId);
         if(call != null) {
             call.cancel();
-            removeReauest(requestId);
+            removeRequest(requestId);
         }
     }
 
-    private void removeReauest(int requestId) {
+    private void removeRequest(int requestId) {
         mCallMap.remove(requestId);
         mCallBackMap.remove(requestId);
     }
@@ -137,11 +137,11 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
         try {
             notifySuccess(requestId, response.body().string());
         } catch (IOException e) {
-            notifyFial(requestId, e.getMessage());
+            notifyFail(requestId, e.getMessage());
         }
     }
 
-    private void notifyFial (int requestId,String fail) {
+    private void notifyFail (int requestId,String fail) {
         AsynchronousHandler.doMainThreadAsynchronousJob(this, WHAT_FAIL, requestId, 0, fail);
     }
 
@@ -166,14 +166,14 @@ public class HttpClient implements AsynchronousHandler.AsynchroCallback{
             {
                 HttpCallBack httpCallBack = mCallBackMap.get(nID);
                 if(httpCallBack != null) httpCallBack.onSuccess(nID,(String)obj);
-                removeReauest(nID);
+                removeRequest(nID);
 
             }break;
             case WHAT_FAIL:
             {
                 HttpCallBack httpCallBack = mCallBackMap.get(nID);
                 if(httpCallBack != null) httpCallBack.onFail(nID,(String)obj);
-                removeReauest(nID);
+                removeRequest(nID);
 
             }break;
         }

@@ -262,10 +262,10 @@ public class UIUtil {
         for (Object activityRecord : activities.values()) {
             Class<?> activityRecordClass = activityRecord.getClass();
             Field pausedField = activityRecordClass.getDeclaredField("paused");
-            Field stopedField = activityRecordClass.getDeclaredField("stopped");
+            Field stoppedField = activityRecordClass.getDeclaredField("stopped");
             pausedField.setAccessible(true);
-            stopedField.setAccessible(true);
-            if (!pausedField.getBoolean(activityRecord) && !stopedField.getBoolean(activityRecord)) {
+            stoppedField.setAccessible(true);
+            if (!pausedField.getBoolean(activityRecord) && !stoppedField.getBoolean(activityRecord)) {
                 Field activityField = activityRecordClass.getDeclaredField("activity");
                 activityField.setAccessible(true);
                 return (Activity) activityField.get(activityRecord); // 获取到当前栈顶的activity.

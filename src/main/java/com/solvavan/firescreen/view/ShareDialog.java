@@ -28,11 +28,11 @@ public class ShareDialog extends AlertDialog {
     private Activity mActivity;
     private ShareUtil shareUtil;
     private int offset;
-    private OnItmeClickListener onItmeClickListener;
+    private OnItemClickListener onItemClickListener;
     private PackageManager packageManager;
     private List<ResolveInfo> mItems;
 
-    public interface OnItmeClickListener {
+    public interface OnItemClickListener {
         void onItemClicked(View view, int position);
     }
 
@@ -72,8 +72,8 @@ public class ShareDialog extends AlertDialog {
     }
 
 
-    public void setOnItmeClickListener(OnItmeClickListener onItmeClickListener) {
-        this.onItmeClickListener = onItmeClickListener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
 
@@ -166,8 +166,8 @@ public class ShareDialog extends AlertDialog {
                     // The dialog is dismissed before the listener runs, so a listener that
                     // finishes the activity acts on a closed dialog.
                     dismiss();
-                    if (onItmeClickListener != null)
-                        onItmeClickListener.onItemClicked(v, position);
+                    if (onItemClickListener != null)
+                        onItemClickListener.onItemClicked(v, position);
                 }
             });
         }

@@ -156,7 +156,7 @@ public class ShareView extends FrameLayout {
         // The dialog is passed this ShareUtil with offset maxCount, so it lists only the items not
         // shown in the grid.
         ShareDialog dialog = new ShareDialog(mAct, shareUtil, maxCount);
-        dialog.setOnItmeClickListener(new ShareDialog.OnItmeClickListener() {
+        dialog.setOnItemClickListener(new ShareDialog.OnItemClickListener() {
             @Override
             public void onItemClicked(View view, int position) {
                 mAct.finish();
