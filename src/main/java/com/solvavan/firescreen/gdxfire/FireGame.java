@@ -28,14 +28,14 @@ public class FireGame implements ApplicationListener{
      * Guards peArray, which input callbacks add to while render and dispose read and remove from
      * it.
      */
-    private final Object object = new Object();
+    private final Object lock = new Object();
 
     private ArrayList<ParticleEffect> peArray = new ArrayList<ParticleEffect>();
 
     private static ParticleEffect particleEffect;
 
     private void addFire(int x,int y) {
-        synchronized (object) {
+        synchronized (lock) {
             ParticleEffect pe = particleEffectPool.obtain();
             // Touch y grows downward but drawing y grows upward, so y is flipped; with height
             // 1920, touch y 100 draws at 1820.
@@ -115,18 +115,18 @@ public class FireGame implements ApplicationListener{
 
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        ArrayList<ParticleEffect> localArrayList;
-        synchronized (object) {
+        ArrayList<ParticleEffect> snapshot;
+        synchronized (lock) {
             // The loop walks a copy so that removing finished effects from peArray does not shift
             // its indices.
-            localArrayList = (ArrayList)peArray.clone();
-            Log.e("localArrayList","localArrayList"+localArrayList.size());
+            snapshot = (ArrayList)peArray.clone();
+            Log.e("localArrayList","localArrayList"+snapshot.size());
             // begin and end are skipped entirely when no effects are live.
-            if (localArrayList.size() > 0) {
+            if (snapshot.size() > 0) {
                 spriteBatch.begin();
 
-                for (int i = 0; i < localArrayList.size(); i++) {
-                    ParticleEffect particle = localArrayList.get(i);
+                for (int i = 0; i < snapshot.size(); i++) {
+                    ParticleEffect particle = snapshot.get(i);
                     if (particle.isComplete()) {
                         particle.dispose();
                         peArray.remove(particle);
@@ -154,7 +154,7 @@ public class FireGame implements ApplicationListener{
     @Override
     public void dispose() {
         spriteBatch.dispose();
-        synchronized (object){
+        synchronized (lock){
             for (int i = 0; i < peArray.size(); i++) {
                 ParticleEffect pe = peArray.get(i);
                 pe.dispose();

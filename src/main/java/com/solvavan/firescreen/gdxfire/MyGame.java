@@ -24,7 +24,7 @@ public class MyGame implements ApplicationListener{
     private int particleLevel;
     private int particleIndex;
 
-    private final Object object = new Object();
+    private final Object lock = new Object();
 
     private ArrayList<FireParticleEffect> peArray = new ArrayList<FireParticleEffect>();
 
@@ -34,7 +34,7 @@ public class MyGame implements ApplicationListener{
     private static ParticleEffect particleEffect;
 
     private void addFire(int x,int y) {
-        synchronized (object){
+        synchronized (lock){
             ParticleEffect pe = particleEffectPool.obtain();
             // Touch y is flipped to drawing coordinates: with height 1920, touch y 100 becomes
             // 1820.
@@ -112,17 +112,17 @@ public class MyGame implements ApplicationListener{
 
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        ArrayList<FireParticleEffect> localArrayList;
-        synchronized (object){
+        ArrayList<FireParticleEffect> snapshot;
+        synchronized (lock){
             // The removal loop below walks this copy so it can change peArray without shifting
             // indices.
-            localArrayList = (ArrayList)peArray.clone();
-            Log.e("localArrayList","localArrayList"+localArrayList.size());
+            snapshot = (ArrayList)peArray.clone();
+            Log.e("localArrayList","localArrayList"+snapshot.size());
             spriteBatch.begin();
 
-            if(localArrayList.size()>0){
-                for (int i = 0; i< localArrayList.size(); i++) {
-                    FireParticleEffect particle = localArrayList.get(i);
+            if(snapshot.size()>0){
+                for (int i = 0; i< snapshot.size(); i++) {
+                    FireParticleEffect particle = snapshot.get(i);
                     // Called every frame, but it only takes effect on the first frame of each
                     // wrapper.
                     particle.start();
@@ -133,8 +133,8 @@ public class MyGame implements ApplicationListener{
             spriteBatch.end();
 
             // remove finished effects after drawing
-            for (int i = 0; i< localArrayList.size(); i++) {
-                FireParticleEffect particle = localArrayList.get(i);
+            for (int i = 0; i< snapshot.size(); i++) {
+                FireParticleEffect particle = snapshot.get(i);
                 if (!particle.isComplete()) {
                     continue;
                 }
@@ -163,7 +163,7 @@ public class MyGame implements ApplicationListener{
     @Override
     public void dispose() {
         spriteBatch.dispose();
-        synchronized (object){
+        synchronized (lock){
             for (int i = 0; i < peArray.size(); i++) {
                 FireParticleEffect pe = peArray.get(i);
                 pe.dispose();

@@ -29,10 +29,10 @@ public class UriHelper {
     public static final String BASE_URL = System.getProperty("firescreen.update_url", "https://updates.example/");
 
     // 返回数据版本
-    public static final String P = "version/v1.0/";
+    public static final String API_VERSION = "version/v1.0/";
 
     // 获取升级信息
-    public static final String UPGRADE = BASE_URL + P + "android/" + App.getInstance().getPackageName();
+    public static final String UPGRADE = BASE_URL + API_VERSION + "android/" + App.getInstance().getPackageName();
 
     private DownloadManager downloadManager;
     private long mTaskId;

@@ -162,17 +162,17 @@ public class ShareUtil {
      * is saved, which makes loadData fall back to the built-in lists.
      */
     private ArrayList<ShareItem> getLocal() {
-        String s = SPUtil.get(SHARE_APP + mType, "");
-        if (s.length() > 0) {
-            String[] s1 = s.split(",");
-            if (s1.length > 0) {
+        String saved = SPUtil.get(SHARE_APP + mType, "");
+        if (saved.length() > 0) {
+            String[] entries = saved.split(",");
+            if (entries.length > 0) {
                 ArrayList<ShareItem> list = new ArrayList<>();
-                for (String s2 : s1) {
-                    String[] s3 = s2.split("&");
-                    if (s3.length > 1) {
+                for (String entry : entries) {
+                    String[] fields = entry.split("&");
+                    if (fields.length > 1) {
                         ShareItem item = new ShareItem();
-                        item.pkgName = s3[0];
-                        item.name = s3[1];
+                        item.pkgName = fields[0];
+                        item.name = fields[1];
                         list.add(item);
                     }
                 }

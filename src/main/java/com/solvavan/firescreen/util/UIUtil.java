@@ -70,10 +70,10 @@ public class UIUtil {
     public static Point getRealScreenSize() {
         WindowManager wm = (WindowManager) UIUtil.getContext().getSystemService(Context.WINDOW_SERVICE);
         if (null != wm) {
-            Point localPoint = new Point();
+            Point point = new Point();
             // getRealSize includes the system bars, unlike DisplayMetrics.
-            wm.getDefaultDisplay().getRealSize(localPoint);
-            return localPoint;
+            wm.getDefaultDisplay().getRealSize(point);
+            return point;
         }
         return null;
     }

@@ -41,12 +41,12 @@ public class WindowUtil {
     }
 
     public static WindowManager.LayoutParams getNormalLayoutParams() {
-        WindowManager.LayoutParams mParams = getDefaultLayoutParams();
+        WindowManager.LayoutParams params = getDefaultLayoutParams();
         // NOT_TOUCHABLE passes every touch to the windows below; NO_LIMITS lets the window extend
         // past the screen edges.
-        mParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        return mParams;
+        return params;
     }
 
     /**
@@ -54,7 +54,7 @@ public class WindowUtil {
      * height replace WRAP_CONTENT with the display size.
      */
     public static WindowManager.LayoutParams getDefaultLayoutParams() {
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 getOverlayLayoutParamsType(),
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -62,14 +62,14 @@ public class WindowUtil {
                         |WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         |WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.RGBA_8888);
 
-        mParams.dimAmount = 0.4f;
-        mParams.gravity = Gravity.START | Gravity.TOP;
-        mParams.width = UIUtil.getDisplayMetrics().widthPixels;
-        mParams.height = UIUtil.getDisplayMetrics().heightPixels;
-        mParams.y = 0;
-        mParams.x = 0;
-        mParams.type = getOverlayLayoutParamsType();
-        return mParams;
+        params.dimAmount = 0.4f;
+        params.gravity = Gravity.START | Gravity.TOP;
+        params.width = UIUtil.getDisplayMetrics().widthPixels;
+        params.height = UIUtil.getDisplayMetrics().heightPixels;
+        params.y = 0;
+        params.x = 0;
+        params.type = getOverlayLayoutParamsType();
+        return params;
     }
 
     /**

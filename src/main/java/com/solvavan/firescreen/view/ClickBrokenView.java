@@ -65,10 +65,10 @@ public class ClickBrokenView extends View {
         // bitmap is decoded in onAttachedToWindow and cleared on detach, so drawing relies on the
         // view being attached. Half the bitmap size is subtracted so each mark is centred on the
         // tap; a 64x48 bitmap shifts by 32 and 24.
-        int padding = bitmap.getWidth() / 2;
-        int padding2 = bitmap.getHeight() / 2;
+        int halfWidth = bitmap.getWidth() / 2;
+        int halfHeight = bitmap.getHeight() / 2;
         for (Point point : points) {
-            canvas.drawBitmap(bitmap, point.x - padding, point.y - padding2, mPaint);
+            canvas.drawBitmap(bitmap, point.x - halfWidth, point.y - halfHeight, mPaint);
         }
     }
 

@@ -54,12 +54,12 @@ public class ImageTextView extends TextView {
         CenteredImageSpan imageSpan = new CenteredImageSpan(getContext(), id);
         Paint p = getPaint();
         // Image height is capped at the text height, |ascent| + |descent|.
-        float descent = Math.abs(p.ascent()) + Math.abs(p.descent());
+        float textHeight = Math.abs(p.ascent()) + Math.abs(p.descent());
 
-        imageSpan.setMaxHeight(descent);
+        imageSpan.setMaxHeight(textHeight);
         // The placeholder "#id#" is fully covered by the span, so the image is drawn in its place.
-        String texthaha = "#" + id + "#";
-        stringBuilder.append(texthaha);
+        String placeholder = "#" + id + "#";
+        stringBuilder.append(placeholder);
         stringBuilder.setSpan(imageSpan, 0, stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         append(stringBuilder);
     }
@@ -72,8 +72,8 @@ public class ImageTextView extends TextView {
 
         }
 
-        void setMaxHeight(float maxHeightin) {
-            this.maxHeight = maxHeightin;
+        void setMaxHeight(float maxHeight) {
+            this.maxHeight = maxHeight;
         }
 
         @Override
@@ -99,13 +99,13 @@ public class ImageTextView extends TextView {
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
             Drawable b = getCachedDrawable();
             canvas.save();
-            int transY = b.getBounds().height();
+            int imageHeight = b.getBounds().height();
             float ascent = paint.ascent();
             float descent = paint.descent();
             // Centres the image on the text box rather than the baseline. With ascent -40, descent
             // 10 and image height 30, the result is y - (15 + 15) = y - 30. The image then spans
             // y-30..y, and its centre y-15 matches the middle of the y-40..y+10 text box.
-            transY = y - (int) ((Math.abs(ascent) - Math.abs(descent)) / 2 + transY / 2);
+            int transY = y - (int) ((Math.abs(ascent) - Math.abs(descent)) / 2 + imageHeight / 2);
             canvas.translate(x, transY);
             b.draw(canvas);
             canvas.restore();

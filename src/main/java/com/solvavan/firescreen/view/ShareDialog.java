@@ -37,11 +37,11 @@ public class ShareDialog extends AlertDialog {
     }
 
 
-    public ShareDialog(Activity activity, String filepath, String name) {
+    public ShareDialog(Activity activity, String filepath, String type) {
         super(activity);
         mActivity = activity;
         shareUtil = new ShareUtil();
-        shareUtil.setShareFile(filepath, name);
+        shareUtil.setShareFile(filepath, type);
         packageManager = mActivity.getPackageManager();
         shareUtil.loadData(packageManager);
         loadData();

@@ -59,8 +59,8 @@ public class ShareView extends FrameLayout {
      * mItems is read after loadData without being fetched again. This relies on getItems returning
      * the list that loadData fills.
      */
-    public void setShareFile(String filepath, String name) {
-        shareUtil.setShareFile(filepath, name);
+    public void setShareFile(String filepath, String type) {
+        shareUtil.setShareFile(filepath, type);
         shareUtil.loadData(packageManager);
 
         // A "more" cell is needed only when the items do not all fit in maxCount + 1 cells. With
