@@ -68,7 +68,7 @@ public class BrokenAdapter extends RecyclerView.Adapter<BrokenAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            ic = (ImageView) itemView.findViewById(R.id.ic);
+            ic = itemView.findViewById(R.id.ic);
             // One listener instance is shared by every row.
             itemView.setOnClickListener(onClickListener);
         }

@@ -30,7 +30,7 @@ public class SelectBrokenActivity extends BaseActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
     }
 
     private void setup() {

@@ -110,7 +110,7 @@ public class AsynchronousHandler {
 		}
 		
 		yMainLooperCallerList.add(callback);
-		android.os.Message msg = Message.obtain(handlerMainThread(), nMessageWhat, nID, 0);
+		Message msg = Message.obtain(handlerMainThread(), nMessageWhat, nID, 0);
 		msg.sendToTarget();
 	}
 
@@ -122,7 +122,7 @@ public class AsynchronousHandler {
 		}
 		
 		yMainLooperCallerList.add(callback);
-		android.os.Message msg = Message.obtain(handlerMainThread(), nMessageWhat, nID, nIndex);
+		Message msg = Message.obtain(handlerMainThread(), nMessageWhat, nID, nIndex);
 		msg.sendToTarget();
 	}
 
@@ -134,7 +134,7 @@ public class AsynchronousHandler {
 		}
 		
 		yMainLooperCallerList.add(callback);
-		android.os.Message msg = Message.obtain(handlerMainThread(), nMessageWhat,obj);
+		Message msg = Message.obtain(handlerMainThread(), nMessageWhat,obj);
 		msg.sendToTarget();
 	}
 
@@ -146,7 +146,7 @@ public class AsynchronousHandler {
 		}
 		
 		yMainLooperCallerList.add(callback);
-		android.os.Message msg = Message.obtain(handlerMainThread(), nMessageWhat,nID, nIndex, obj);
+		Message msg = Message.obtain(handlerMainThread(), nMessageWhat,nID, nIndex, obj);
 		msg.sendToTarget();
 	}
 
@@ -169,7 +169,7 @@ public class AsynchronousHandler {
 		}
 		
 		yUserLooperCallerList.add(callback);
-		android.os.Message msg = Message.obtain(handlerUserThread(), nMessageWhat,obj);
+		Message msg = Message.obtain(handlerUserThread(), nMessageWhat,obj);
 		msg.sendToTarget();
 	}
 
@@ -181,7 +181,7 @@ public class AsynchronousHandler {
 		}
 		
 		yUserLooperCallerList.add(callback);
-		android.os.Message msg = Message.obtain(handlerUserThread(), nMessageWhat,nID, nIndex, obj);
+		Message msg = Message.obtain(handlerUserThread(), nMessageWhat,nID, nIndex, obj);
 		msg.sendToTarget();
 	}
 	

@@ -52,9 +52,8 @@ public class SPUtil {
 						List list = (List) value[i];
 						if (!list.isEmpty()) {
 							Set set = new HashSet();
-							String listKey = key[i];
 							set.addAll(list);
-							editor.putStringSet(listKey, set);
+							editor.putStringSet(key[i], set);
 						}
 					} else if (value[i] instanceof Set && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Set<String> set = (Set<String>) value[i];

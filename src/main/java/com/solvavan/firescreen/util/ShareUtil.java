@@ -71,8 +71,7 @@ public class ShareUtil {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType(mType);
-        List<ResolveInfo> apps = pm.queryIntentActivities(intent, 0);
-        return apps;
+        return pm.queryIntentActivities(intent, 0);
     }
 
     /**
@@ -84,15 +83,11 @@ public class ShareUtil {
         ArrayList<ShareItem> temps = getLocal();
         if (temps == null) {
             temps = new ArrayList<>();
-            String[] pkgNames = pkgNames_in;
-            String[] activityNames = activityNames_in;
             // pkgNames_in and activityNames_in are parallel arrays and must have the same length.
-            for (int i = 0; i < pkgNames.length; i++) {
-                String pkg = pkgNames[i];
-                String name = activityNames[i];
+            for (int i = 0; i < pkgNames_in.length; i++) {
                 ShareItem item = new ShareItem();
-                item.pkgName = pkg;
-                item.name = name;
+                item.pkgName = pkgNames_in[i];
+                item.name = activityNames_in[i];
                 temps.add(item);
             }
         }

@@ -94,7 +94,7 @@ public class ShareDialog extends AlertDialog {
     }
 
     protected void initView(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 4));
         recyclerView.setAdapter(new ShareAdapter());
@@ -131,8 +131,8 @@ public class ShareDialog extends AlertDialog {
 
         ViewHolder(View itemView) {
             super(itemView);
-            ic = (ImageView) itemView.findViewById(R.id.ic);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            ic = itemView.findViewById(R.id.ic);
+            tv = itemView.findViewById(R.id.tv);
 
         }
     }

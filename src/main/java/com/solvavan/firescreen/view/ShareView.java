@@ -99,8 +99,8 @@ public class ShareView extends FrameLayout {
 
         ViewHolder(View itemView) {
             super(itemView);
-            ic = (ImageView) itemView.findViewById(R.id.ic);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            ic = itemView.findViewById(R.id.ic);
+            tv = itemView.findViewById(R.id.tv);
 
         }
     }
