@@ -361,7 +361,7 @@ public class UIUtil {
             Object service = getContext().getSystemService(statusbarService);
             if (service != null) {
                 // The method is named "collapse" up to API 16 and "collapsePanels" after that.
-                if (currentApiVersion <= 16) {
+                if (currentApiVersion <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapseStatusBar = forName.getMethod("collapse");
                 } else {
                     collapseStatusBar = forName.getMethod("collapsePanels");
@@ -381,10 +381,10 @@ public class UIUtil {
      */
     public static void hideSystemNavigationBar(Activity activity) {
         // API 11 and lower are left unchanged.
-        if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {// lower api
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {// lower api
             View v = activity.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
             // With immersive sticky, a swipe shows the bar only briefly before it hides again.
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
