@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Jobs 11 and 12: the share controls and ImageTextView, placed on a screen as the app's screens would. */
+/** The share controls and ImageTextView, placed on a screen as the app's screens would. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

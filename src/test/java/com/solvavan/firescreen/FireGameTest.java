@@ -25,7 +25,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Job 3: the fire game, from FireActivity's button to back. */
+/** The fire game, from FireActivity's button to back. */
 @RunWith(RobolectricTestRunner.class)
 public class FireGameTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 to 9: the floating screens, from their menu entries to the shake that removes them. */
+/** The floating screens, from their menu entries to the shake that removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatScreenTest {
     private android.app.Application app;

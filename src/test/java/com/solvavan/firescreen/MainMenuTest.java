@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 1, 2 and 4: the menu, help and click-broken screens. */
+/** The menu, help and click-broken screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

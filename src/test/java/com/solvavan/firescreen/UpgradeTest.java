@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
-/** Job 10: the upgrade check against the stand-in update server, through the dialog and download to the installer. */
+/** The upgrade check against the stand-in update server, through the dialog and download to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private static final String PKG = "com.solvavan.firescreen\t";
